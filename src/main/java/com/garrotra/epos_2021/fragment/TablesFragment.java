@@ -855,6 +855,8 @@ public class TablesFragment extends BaseFragment {
         if (getActivity() != null && socketTableUpdateReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity())
                     .registerReceiver(socketTableUpdateReceiver, new IntentFilter(Constants.SOCKET_TABLE_UPDATE));
+            LocalBroadcastManager.getInstance(getActivity())
+                    .registerReceiver(newOrderReceiver, new IntentFilter(Constants.EPOS_NEW_ORDER));
 
         }
     }
@@ -1223,6 +1225,7 @@ public class TablesFragment extends BaseFragment {
                     orderItem.order_item_ingredients = (ArrayList<OrderItemIngredient>) one.orderItemIngredients;
                     reFetchedOrder.order_items.add(orderItem);
                 }
+                return reFetchedOrder;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -1437,6 +1440,7 @@ public class TablesFragment extends BaseFragment {
                     orderItem.order_item_ingredients = (ArrayList<OrderItemIngredient>) one.orderItemIngredients;
                     reFetchedOrder.order_items.add(orderItem);
                 }
+                return reFetchedOrder;
             } catch (Exception e) {
                 e.getMessage();
             } finally {

@@ -1,9 +1,15 @@
 package com.garrotra.epos_2021.models;
 
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import java.util.ArrayList;
 import java.util.Objects;
 
+@Entity
 public class Order {
+    @PrimaryKey(autoGenerate = true)
     public int _id; // SQLite column Id
     public int _customer_id; // SQLite column Id
     public String id; // server id
@@ -39,15 +45,23 @@ public class Order {
     public boolean is_uploaded_on_server = false;
     public String unique_id = "";
     public String socket_type = "";
+    @Ignore
     public boolean selected;
+    @Ignore
     public boolean expanded;
     public String delivery_collection_time_slot = "";
     public boolean is_delivery_collection_ask = false;
+    @Ignore
     public Customer customer;
+    @Ignore
     public ArrayList<Product> product_items;
+    @Ignore
     public ArrayList<OrderItem> order_items;
+    @Ignore
     public ArrayList<OrderSplit> order_splits;
+    @Ignore
     public ArrayList<OrderPayment> order_payments;
+    @Ignore
     public Table table;
     public String display_order_id = "";
     public float due_amount;

@@ -1,6 +1,11 @@
 package com.garrotra.epos_2021.models;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+@Entity
 public class OrderPayment {
+    @PrimaryKey(autoGenerate = true)
     public int _id; // SQLite column Id
     public int _order_id;
     public int _order_split_id;

@@ -1,8 +1,14 @@
 package com.garrotra.epos_2021.models;
 
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import java.util.Objects;
 
+@Entity
 public class OrderSplit {
+    @PrimaryKey(autoGenerate = true)
     public int _id; // SQLite column Id
     public String id; // server id
     public int _order_id;
@@ -12,6 +18,7 @@ public class OrderSplit {
     public float paid_amount;
     public float service_charge;
     public String unique_id = "";
+    @Ignore
     public boolean selected;
     public boolean auto_service_charge_remove = false;
 

@@ -60,6 +60,7 @@ class SocketIoForegroundService : Service() {
 
     override fun onCreate() {
         super.onCreate()
+        MyApp.getInstance().socketManager = this
         startForegroundService()
         initializeSocket()
         registerNetworkCallback()
@@ -509,6 +510,10 @@ class SocketIoForegroundService : Service() {
             LogUtils.e("", "Updating SERVICE_TABLE order status " + mOrder.order_status)
         }
     }
+    fun removeNotUploadedOrder(uniqueId: String) {
+        listOfNotUploadedOrder.removeIf { it.unique_id == uniqueId }
+    }
+
     private fun addIfNotUploadedOrder(orderItem: Order) {
         var foundIndex = -1
         for (i in listOfNotUploadedOrder.indices) {

@@ -29,9 +29,9 @@ class OrderSyncInDatabaseManager {
     var isInsertLastOrders = false
     var isStoreDatabaseIsRunning = false
     private val eventQueue: List<Order> = mutableListOf()
-    private var failedOrderCount = 0
-    private var position = -1
-    private var scope = CoroutineScope(Dispatchers.IO)
+    internal var failedOrderCount = 0
+    internal var position = -1
+    internal var scope = CoroutineScope(Dispatchers.IO)
     private var scope1 = CoroutineScope(Dispatchers.IO)
 
     fun getPosition(): Int {

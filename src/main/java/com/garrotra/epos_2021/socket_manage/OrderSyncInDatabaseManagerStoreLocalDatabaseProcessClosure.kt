@@ -95,6 +95,9 @@ internal class OrderSyncInDatabaseManagerStoreLocalDatabaseProcessClosure(
                     Log.e("orderorder", "order " + Gson().toJson(newOrder))
                     if (dbOrder.order_status_id.equals("5") && !newOrder.order_status_id.equals("10")) {
                         db.orderDao().updateIsUploadedOnServer(dbOrder.unique_id)
+                        // stays completed through the update of its totals below
+                        newOrder.order_status_id = dbOrder.order_status_id
+                        newOrder.order_status = dbOrder.order_status
                     } else {
                         db.orderDao().update(newOrder)
                     }
@@ -109,7 +112,7 @@ internal class OrderSyncInDatabaseManagerStoreLocalDatabaseProcessClosure(
                     tableUpdated = true
                 }
 
-                val splitIds = arrayListOf<Int>()
+                val splitIds = arrayListOf<String>()
                 if (newOrder.order_splits != null) {
                     for (orderSplit in newOrder.order_splits!!) {
                         splitIds.add(orderSplit.id)
@@ -125,7 +128,7 @@ internal class OrderSyncInDatabaseManagerStoreLocalDatabaseProcessClosure(
                     }
                 }
 
-                val paymentIds = arrayListOf<Int>()
+                val paymentIds = arrayListOf<String>()
                 if (newOrder.order_payments != null) {
                     for (orderPayments in newOrder.order_payments!!) {
                         paymentIds.add(orderPayments.id)

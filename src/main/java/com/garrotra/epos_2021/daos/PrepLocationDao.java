@@ -1,0 +1,19 @@
+package com.garrotra.epos_2021.daos;
+
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+
+import com.garrotra.epos_2021.models.PrepLocation;
+
+import java.util.List;
+
+@Dao
+public interface PrepLocationDao {
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertMultiple(List<PrepLocation> prepLocations);
+
+    @Query("SELECT * FROM PrepLocation")
+    List<PrepLocation> list();
+}

@@ -1,0 +1,52 @@
+package com.garrotra.epos_2021;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.garrotra.R;
+import com.garrotra.epos_2021.activities.LoginActivity;
+import com.garrotra.epos_2021.activities.MainActivity;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.Host;
+import standin.StandInServer;
+
+// Each test runs the app against its own stand-in server, logged in as the data file's user
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StandInServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.close();
+    }
+
+    protected ActivityController<MainActivity> loginAndOpenMain() throws Exception {
+        return loginAndOpenMain(StandInServer.data());
+    }
+
+    protected ActivityController<MainActivity> loginAndOpenMain(JsonObject data) throws Exception {
+        server = StandInServer.start(data);
+        LoginActivity login = Host.submitLogin(server.url, "manager", "bistro123");
+        Host.waitUntil(login::isFinishing);
+        return Host.startNext(login, MainActivity.class);
+    }
+
+    protected static void waitForTables(RecyclerView tables, int count) {
+        Host.waitUntil(() -> tables.getAdapter() != null && tables.getAdapter().getItemCount() == count && tables.getChildCount() == count);
+    }
+
+    protected static String text(android.view.View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static String tableStatus(RecyclerView tables, int position) {
+        return text(tables.getChildAt(position), R.id.tvTableStatus);
+    }
+}
