@@ -19,6 +19,7 @@ import com.garrotra.epos_2021.services.SocketIoForegroundService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.function.BooleanSupplier;
 
@@ -59,10 +60,10 @@ public class Host {
     }
 
     // Creates the sync service once the app asked for it, as Android would
-    public static SocketIoForegroundService startSyncService() {
+    public static ServiceController<SocketIoForegroundService> startSyncService() {
         Application application = RuntimeEnvironment.getApplication();
         Intent intent = shadowOf(application).getNextStartedService();
         if (intent == null) throw new AssertionError("The app did not start its sync service");
-        return Robolectric.buildService(SocketIoForegroundService.class, intent).create().startCommand(0, 1).get();
+        return Robolectric.buildService(SocketIoForegroundService.class, intent).create().startCommand(0, 1);
     }
 }

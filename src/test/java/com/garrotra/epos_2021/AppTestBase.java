@@ -8,11 +8,13 @@ import com.google.gson.JsonObject;
 import com.garrotra.R;
 import com.garrotra.epos_2021.activities.LoginActivity;
 import com.garrotra.epos_2021.activities.MainActivity;
+import com.garrotra.epos_2021.services.SocketIoForegroundService;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.Host;
 import standin.StandInServer;
@@ -21,10 +23,19 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected StandInServer server;
+    private ServiceController<SocketIoForegroundService> syncService;
+    private ActivityController<MainActivity> main;
 
+    // Tests share LocalBroadcastManager's instance: the screens and the service of one test stop listening with it
     @After
-    public void stopServer() {
+    public void stopAppAndServer() {
+        if (main != null) main.pause().stop().destroy();
+        if (syncService != null) syncService.destroy();
         if (server != null) server.close();
+    }
+
+    protected void startSyncService() {
+        syncService = Host.startSyncService();
     }
 
     protected ActivityController<MainActivity> loginAndOpenMain() throws Exception {
@@ -35,7 +46,8 @@ public abstract class AppTestBase {
         server = StandInServer.start(data);
         LoginActivity login = Host.submitLogin(server.url, "manager", "bistro123");
         Host.waitUntil(login::isFinishing);
-        return Host.startNext(login, MainActivity.class);
+        main = Host.startNext(login, MainActivity.class);
+        return main;
     }
 
     protected static void waitForTables(RecyclerView tables, int count) {

@@ -29,7 +29,7 @@ public class StartTest extends AppTestBase {
         assertEquals("Vacant", tableStatus(tables, 0));
         assertEquals("Order Taken", tableStatus(tables, 1));
         assertEquals("manager", MyApp.getInstance().myPreferences.getLoggedInUser().username);
-        Host.startSyncService();
+        startSyncService();
 
         // The menu opens the other floor
         org.robolectric.Shadows.shadowOf(main).clickMenuItem(101);

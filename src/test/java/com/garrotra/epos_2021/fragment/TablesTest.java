@@ -42,7 +42,7 @@ public class TablesTest extends AppTestBase {
     private void openTables() throws Exception {
         controller = loginAndOpenMain();
         db = MyApp.getInstance().appDatabase;
-        Host.startSyncService();
+        startSyncService();
         Host.waitUntil(() -> db.orderDao().viewByUniqueId("ord-501") != null);
         // Reload the floor now that the tables' orders are here
         fragment().fetchFloorDetails();

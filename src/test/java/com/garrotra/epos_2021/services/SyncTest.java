@@ -45,7 +45,7 @@ public class SyncTest extends AppTestBase {
         loginAndOpenMain();
         myApp = MyApp.getInstance();
         db = myApp.appDatabase;
-        Host.startSyncService();
+        startSyncService();
         // Connected: the orders the server holds have been fetched
         Host.waitUntil(() -> db.orderDao().viewByUniqueId("ord-502") != null);
         otherDevice = IO.socket(server.url);
@@ -61,7 +61,7 @@ public class SyncTest extends AppTestBase {
         if (otherDevice != null) otherDevice.close();
     }
 
-    static JSONObject orderWithItems() throws Exception {
+    public static JSONObject orderWithItems() throws Exception {
         return new JSONObject("{unique_id:'ord-700', id:'700', order_type_id:'1', table_id:'5', order_status_id:'2', order_status:'Order Taken',"
                 + "updated_at:'2026-12-10T13:00:00.000000Z', created_at:'2026-12-10T13:00:00.000000Z', customer_id:'900', customer:{id:'900', name:'Walk-in'},"
                 + "service_charge:1.5, discount:0.5, total:1, total_paid:5,"

@@ -11,11 +11,13 @@ import com.garrotra.epos_2021.models.Order;
 import com.garrotra.epos_2021.models.User;
 import com.garrotra.epos_2021.services.SocketIoForegroundService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,6 +34,7 @@ import standin.StandInServer;
 public class OrderSyncRulesTest {
     private MyApp myApp;
     private OrderSyncInDatabaseManager manager;
+    private ServiceController<SocketIoForegroundService> service;
 
     @Before
     public void loggedInWithoutServer() throws Exception {
@@ -41,8 +44,13 @@ public class OrderSyncRulesTest {
         login.user = new Gson().fromJson(data.getAsJsonArray("users").get(0), User.class);
         myApp.myPreferences.saveLogin("http://localhost", login);
         myApp.loadLogin();
-        Robolectric.buildService(SocketIoForegroundService.class).create();
+        service = Robolectric.buildService(SocketIoForegroundService.class).create();
         manager = myApp.orderSyncInDatabaseManager;
+    }
+
+    @After
+    public void stopService() {
+        service.destroy();
     }
 
     private Order order(String uniqueId, String typeId, String statusId, float total, float paid, String createdAt) {

@@ -1,0 +1,139 @@
+package com.garrotra.epos_2021.comman.printer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.garrotra.epos_2021.AppTestBase;
+import com.garrotra.epos_2021.MyApp;
+import com.garrotra.epos_2021.models.OrderItem;
+import com.garrotra.epos_2021.services.SyncTest;
+import com.garrotra.epos_2021.utils.Constants;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import io.socket.client.IO;
+import standin.Host;
+import standin.StandInServer;
+
+// A local printing device prints what another device sends with print_id 1, on network printers of this machine
+public class PrintingTest extends AppTestBase {
+    private final NetworkPrinter counter = new NetworkPrinter(), kitchen = new NetworkPrinter(), bar = new NetworkPrinter();
+    private io.socket.client.Socket otherDevice;
+
+    public static class NetworkPrinter {
+        public final ServerSocket serverSocket;
+        final ByteArrayOutputStream received = new ByteArrayOutputStream();
+
+        public NetworkPrinter() {
+            try {
+                serverSocket = new ServerSocket(0);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket connection = serverSocket.accept();
+                        new Thread(() -> {
+                            try (InputStream in = connection.getInputStream()) {
+                                byte[] buffer = new byte[4096];
+                                for (int n; (n = in.read(buffer)) != -1; ) {
+                                    synchronized (received) {
+                                        received.write(buffer, 0, n);
+                                    }
+                                }
+                            } catch (IOException ignored) {
+                            }
+                        }).start();
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+        }
+
+        public String text() {
+            synchronized (received) {
+                return new String(received.toByteArray(), StandardCharsets.ISO_8859_1);
+            }
+        }
+
+        public String address() {
+            return "localhost:" + serverSocket.getLocalPort();
+        }
+    }
+
+    @After
+    public void stopPrinters() throws IOException {
+        if (otherDevice != null) otherDevice.close();
+        for (NetworkPrinter printer : new NetworkPrinter[]{counter, kitchen, bar}) printer.serverSocket.close();
+    }
+
+    private void otherDeviceSendsAnOrderToPrint(String defaultPrinterModel) throws Exception {
+        JsonObject data = StandInServer.data();
+        JsonArray printers = data.getAsJsonObject("business").getAsJsonObject("admin").getAsJsonObject("selected_business").getAsJsonArray("printers");
+        printers.get(0).getAsJsonObject().addProperty("ip", counter.address());
+        printers.get(0).getAsJsonObject().add("printer_model_name", defaultPrinterModel == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(defaultPrinterModel));
+        printers.get(1).getAsJsonObject().addProperty("ip", kitchen.address());
+        printers.get(2).getAsJsonObject().addProperty("ip", bar.address());
+        loginAndOpenMain(data);
+        startSyncService();
+        Host.waitUntil(() -> MyApp.getInstance().appDatabase.orderDao().viewByUniqueId("ord-502") != null);
+
+        JSONObject order = SyncTest.orderWithItems();
+        order.remove("id");
+        order.put("print_id", 1);
+        order.put("table_number", "T5");
+        order.getJSONArray("order_items").put(new JSONObject("{id:'i2', item_unique_id:'item-700-2', product_id:'21', name:'Lemonade', quantity:1, price:2.5, preparation_location_id:'2'}"));
+        order.getJSONArray("order_items").getJSONObject(0).put("preparation_location_id", "1");
+        order.put("total", 25.5);
+        otherDevice = IO.socket(server.url);
+        otherDevice.connect();
+        Host.waitUntil(otherDevice::connected);
+        otherDevice.emit(Constants.CREATE_ORDER_TOPIC, order);
+    }
+
+    @Test
+    public void kitchenTicketsGoToEachLocationsPrinterAndTheBillToTheDefaultPrinter() throws Exception {
+        otherDeviceSendsAnOrderToPrint("POS-80");
+        Host.waitUntil(() -> kitchen.text().contains("Burger") && bar.text().contains("Lemonade") && counter.text().contains("Total"));
+        String kitchenTicket = kitchen.text();
+        assertTrue(kitchenTicket.contains("Table: T5"));
+        assertTrue(kitchenTicket.contains("2 x Burger"));
+        assertTrue(kitchenTicket.contains("   + 1 x Cheese"));
+        assertTrue(kitchenTicket.contains("   - Bacon"));
+        assertFalse(kitchenTicket.contains("Lemonade"));
+        assertFalse(bar.text().contains("Burger"));
+        String bill = counter.text();
+        assertTrue(bill.contains("1 High Street"));
+        assertTrue(bill.contains("2 x Burger"));
+        assertTrue(bill.contains("1 x Lemonade"));
+        assertTrue(bill.matches("(?s).*Total +25\\.50.*"));
+        assertTrue(bill.contains("PART PAID"));
+        assertTrue(bill.contains("Thank you"));
+        for (OrderItem item : MyApp.getInstance().appDatabase.orderItemDao().orderItemsForPrepLocations(
+                MyApp.getInstance().appDatabase.orderDao().viewByUniqueId("ord-700")._id, "1")) {
+            assertTrue(item.sent_to_kitchen);
+        }
+    }
+
+    @Test
+    public void noPrinterModelIsToldAndNothingPrints() throws Exception {
+        otherDeviceSendsAnOrderToPrint(null);
+        Host.waitUntil(() -> "No printer model found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", kitchen.text() + counter.text());
+    }
+}
