@@ -15,14 +15,12 @@ import com.androidnetworking.interfaces.ParsedRequestListener;
 import com.garrotra.R;
 import com.garrotra.epos_2021.adapters.ReportAdapter;
 import com.garrotra.epos_2021.base.BaseFragment;
-import com.garrotra.epos_2021.models.ApiError;
 import com.garrotra.epos_2021.models.FullReport;
 import com.garrotra.epos_2021.models.ReportOrderPaymentMethod;
 import com.garrotra.epos_2021.models.ReportOrderStatus;
 import com.garrotra.epos_2021.models.ReportOrderType;
 import com.garrotra.epos_2021.models.ReportTextModel;
 import com.garrotra.epos_2021.network.ApiEndPoints;
-import com.garrotra.epos_2021.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,8 +143,7 @@ public class FullReportFragment extends BaseFragment {
 
             @Override
             public void onError(ANError anError) {
-                ApiError apiError = anError.getErrorAsObject(ApiError.class);
-                ToastUtils.makeSnackToast(getActivity(), apiError != null ? apiError.getMessage() : "Report not available");
+                showError(anError, "Report not available");
             }
         });
     }

@@ -17,7 +17,6 @@ import com.garrotra.epos_2021.adapters.MenuAdapter;
 import com.garrotra.epos_2021.base.BaseFragment;
 import com.garrotra.epos_2021.comman.CommonFunctions;
 import com.garrotra.epos_2021.comman.printer.TicketPrinter;
-import com.garrotra.epos_2021.models.ApiError;
 import com.garrotra.epos_2021.models.ExclusionModel;
 import com.garrotra.epos_2021.models.Printer;
 import com.garrotra.epos_2021.models.Reservation;
@@ -73,7 +72,7 @@ public class ReservationsFragment extends BaseFragment {
 
                     @Override
                     public void onError(ANError anError) {
-                        showError(anError);
+                        showError(anError, "Reservations not available");
                     }
                 });
     }
@@ -96,19 +95,7 @@ public class ReservationsFragment extends BaseFragment {
     }
 
     private void sendStatus(Reservation reservation, String status) {
-        AndroidNetworking.post(ApiEndPoints.reservations + reservation.id + "/status")
-                .addBodyParameter("reservation_status", status)
-                .build().getAsObject(Reservation.class, new ParsedRequestListener<Reservation>() {
-                    @Override
-                    public void onResponse(Reservation response) {
-                        fetchReservations();
-                    }
-
-                    @Override
-                    public void onError(ANError anError) {
-                        showError(anError);
-                    }
-                });
+        postStatus(ApiEndPoints.reservations + reservation.id + "/status", "reservation_status", status, this::fetchReservations);
     }
 
     private void printReservation(Reservation reservation) {
@@ -119,10 +106,5 @@ public class ReservationsFragment extends BaseFragment {
             return;
         }
         ticketPrinter.printReservation(reservation);
-    }
-
-    private void showError(ANError anError) {
-        ApiError apiError = anError.getErrorAsObject(ApiError.class);
-        ToastUtils.makeSnackToast(getActivity(), apiError != null ? apiError.getMessage() : "Reservations not available");
     }
 }

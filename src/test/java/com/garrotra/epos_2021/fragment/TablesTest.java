@@ -2,18 +2,22 @@ package com.garrotra.epos_2021.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -29,6 +33,9 @@ import com.garrotra.epos_2021.models.Order;
 import com.garrotra.epos_2021.models.Table;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.Host;
@@ -186,5 +193,46 @@ public class TablesTest extends AppTestBase {
         Table table = db.tableDao().view("4");
         assertFalse(table.locked);
         assertTrue(table.merge_table_id == null || table.merge_table_id.isEmpty());
+    }
+
+    // The tables as an order screen opens them, with its arguments
+    private void openTablesFrom(String argument, String value) throws Exception {
+        controller = loginAndOpenMain();
+        db = MyApp.getInstance().appDatabase;
+        TablesFragment fragment = new TablesFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("floor_id", "1");
+        bundle.putString(argument, value);
+        fragment.setArguments(bundle);
+        controller.get().getSupportFragmentManager().beginTransaction().replace(R.id.nav_payment_fragment, fragment).commitNow();
+        tables = fragment.requireView().findViewById(R.id.rvItemsTables);
+        waitForTables(tables, 4);
+    }
+
+    @Test
+    public void fromAnOrderAnotherOccupiedTableOpensThatTablesOrderFromTheServer() throws Exception {
+        openTablesFrom("order", "{_id:99, unique_id:'current', table_id:'1', order_type_id:'1'}");
+        tables.getChildAt(1).performClick();
+        Host.waitUntil(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        Order opened = openedOrder();
+        assertEquals("ord-501", opened.unique_id);
+        assertEquals(db.orderDao().viewByUniqueId("ord-501")._id, opened._id);
+        assertEquals(2, opened.order_items.size());
+    }
+
+    @Test
+    public void assigningATableSendsItToTheCart() throws Exception {
+        openTablesFrom("assignTable", "assignTable");
+        List<Intent> assigned = new ArrayList<>();
+        LocalBroadcastManager.getInstance(controller.get()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                assigned.add(intent);
+            }
+        }, new IntentFilter("assign_Table"));
+        tables.getChildAt(0).performClick();
+        Host.waitUntil(() -> !assigned.isEmpty());
+        assertEquals("T1", new Gson().fromJson(assigned.get(0).getStringExtra("assignTable"), Table.class).number);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

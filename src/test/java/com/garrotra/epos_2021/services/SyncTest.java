@@ -1,9 +1,7 @@
 package com.garrotra.epos_2021.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -108,8 +106,8 @@ public class SyncTest extends AppTestBase {
 
         // The app's own user's changes are not taken back
         otherDevice.emit(Constants.UPDATE_TABLE, new JSONObject("{id:'6', floor_id:'2', number:'T6', status:'Vacant', table_status_id:'1', updater_id:'1'}"));
-        otherDevice.emit(Constants.DELETE_ORDER, "ord-502");
-        Host.waitUntil(() -> db.orderDao().viewByUniqueId("ord-502") == null);
+        otherDevice.emit(Constants.UPDATE_TABLE, new JSONObject("{id:'5', floor_id:'2', number:'T5', status:'Served', table_status_id:'4', updater_id:'55'}"));
+        Host.waitUntil(() -> "Served".equals(db.tableDao().view("5").status));
         assertEquals("Served", db.tableDao().view("6").status);
     }
 

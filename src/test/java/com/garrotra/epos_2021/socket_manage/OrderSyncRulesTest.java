@@ -1,11 +1,19 @@
 package com.garrotra.epos_2021.socket_manage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.garrotra.epos_2021.MyApp;
+import com.garrotra.epos_2021.activities.MainActivity;
+import com.garrotra.epos_2021.activities.NewOrderActivity;
+import com.garrotra.epos_2021.comman.CommonFunctions;
 import com.garrotra.epos_2021.models.LoginResponse;
 import com.garrotra.epos_2021.models.Order;
 import com.garrotra.epos_2021.models.User;
@@ -139,5 +147,25 @@ public class OrderSyncRulesTest {
         });
         Host.waitUntil(done::get);
         return rows;
+    }
+
+    @Test
+    public void tableWithSeveralOpenOrdersLetsTheUserChooseOne() {
+        store(order("first", "1", "2", 10, 0, "2026-12-10T10:00:00.000000Z"), order("second", "1", "3", 20, 0, "2026-12-10T11:00:00.000000Z"));
+        for (String uniqueId : new String[]{"first", "second"}) {
+            Order order = myApp.appDatabase.orderDao().viewByUniqueId(uniqueId);
+            order.table_id = "2";
+            myApp.appDatabase.orderDao().update(order);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        manager.checkMultipleOrderForTable(myApp.appDatabase.orderDao().viewByUniqueId("first"), activity, myApp,
+                CommonFunctions.customProgressDialog(activity), activity.getSupportFragmentManager());
+        Host.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("multipleTableOrder") != null);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("multipleTableOrder")).getDialog();
+        assertEquals(2, dialog.getListView().getCount());
+        shadowOf(dialog.getListView()).performItemClick(0);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewOrderActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("second", new Gson().fromJson(opened.getStringExtra("order"), Order.class).unique_id);
     }
 }

@@ -63,7 +63,7 @@ public class BluetoothPrinter extends TicketPrinter {
     public void printEposOrder(Bitmap logo, String title, String header, int headerAlignment, String tableOrOrderId,
                                String dateTimeMode, Order order, boolean printTotal, String footerA, String footerB,
                                String footerHeading, boolean kitchenTicket, boolean duplicate) {
-        printTicket(logo, title, header, headerAlignment, tableOrOrderId, dateTimeMode, order, null, printTotal,
+        printOrderEposNew(logo, title, header, headerAlignment, tableOrOrderId, dateTimeMode, order, null, printTotal,
                 footerA, footerB, footerHeading, null, kitchenTicket, duplicate, null);
     }
 

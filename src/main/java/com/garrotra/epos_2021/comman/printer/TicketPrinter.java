@@ -54,10 +54,10 @@ public abstract class TicketPrinter {
         send(new byte[]{0x1B, 'p', 0, 25, (byte) 250});
     }
 
-    protected void printTicket(Bitmap logo, String title, String header, int headerAlignment, String tableOrOrderId,
-                               String dateTimeMode, Order order, PrintStructure printStructure, boolean printTotal,
-                               String footerA, String footerB, String footerHeading, Map<String, String> settingsMap,
-                               boolean kitchenTicket, boolean duplicate, MyPreferences myPreferences) {
+    public void printOrderEposNew(Bitmap logo, String title, String header, int headerAlignment, String tableOrOrderId,
+                                  String dateTimeMode, Order order, PrintStructure printStructure, boolean printTotal,
+                                  String footerA, String footerB, String footerHeading, Map<String, String> settingsMap,
+                                  boolean kitchenTicket, boolean duplicate, MyPreferences myPreferences) {
         User admin = myPreferences == null ? null : myPreferences.getLoggedInAdmin();
         String businessName = admin == null || admin.selected_business == null ? null : admin.selected_business.name;
         send(orderTicket(logo, businessName, title, header, headerAlignment, tableOrOrderId, dateTimeMode, order,

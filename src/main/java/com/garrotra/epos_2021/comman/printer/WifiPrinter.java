@@ -55,7 +55,7 @@ public class WifiPrinter extends TicketPrinter {
                                String dateTimeMode, Order order, boolean printTotal, String footerA, String footerB,
                                String footerHeading, HashMap<String, String> settingsMap, boolean kitchenTicket,
                                boolean duplicate, MyPreferences myPreferences) {
-        printTicket(logo, title, header, headerAlignment, tableOrOrderId, dateTimeMode, order, null, printTotal,
+        printOrderEposNew(logo, title, header, headerAlignment, tableOrOrderId, dateTimeMode, order, null, printTotal,
                 footerA, footerB, footerHeading, settingsMap, kitchenTicket, duplicate, myPreferences);
     }
 

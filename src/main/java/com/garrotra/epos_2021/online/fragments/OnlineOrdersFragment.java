@@ -14,13 +14,11 @@ import com.androidnetworking.interfaces.ParsedRequestListener;
 import com.garrotra.R;
 import com.garrotra.epos_2021.base.BaseFragment;
 import com.garrotra.epos_2021.comman.CommonFunctions;
-import com.garrotra.epos_2021.models.ApiError;
 import com.garrotra.epos_2021.network.ApiEndPoints;
 import com.garrotra.epos_2021.online.adapters.OnlineOrdersAdapter;
 import com.garrotra.epos_2021.online.models.OrderDetail;
 import com.garrotra.epos_2021.online.models.OrderStatusIndicatorHeader;
 import com.garrotra.epos_2021.utils.Constants;
-import com.garrotra.epos_2021.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +70,7 @@ public class OnlineOrdersFragment extends BaseFragment {
 
                     @Override
                     public void onError(ANError anError) {
-                        showError(anError);
+                        showError(anError, "Online orders not available");
                     }
                 });
     }
@@ -87,23 +85,6 @@ public class OnlineOrdersFragment extends BaseFragment {
         String nextStatus = order.status.equalsIgnoreCase("pending") ? "accepted"
                 : statusRank(order.status) >= 1 && statusRank(order.status) <= 3 ? "delivered" : null;
         if (nextStatus == null) return;
-        AndroidNetworking.post(ApiEndPoints.online_orders + order.id + "/status")
-                .addBodyParameter("status", nextStatus)
-                .build().getAsObject(OrderDetail.class, new ParsedRequestListener<OrderDetail>() {
-                    @Override
-                    public void onResponse(OrderDetail response) {
-                        fetchOrders();
-                    }
-
-                    @Override
-                    public void onError(ANError anError) {
-                        showError(anError);
-                    }
-                });
-    }
-
-    private void showError(ANError anError) {
-        ApiError apiError = anError.getErrorAsObject(ApiError.class);
-        ToastUtils.makeSnackToast(getActivity(), apiError != null ? apiError.getMessage() : "Online orders not available");
+        postStatus(ApiEndPoints.online_orders + order.id + "/status", "status", nextStatus, this::fetchOrders);
     }
 }
