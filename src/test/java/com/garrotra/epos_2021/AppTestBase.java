@@ -1,5 +1,6 @@
 package com.garrotra.epos_2021;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,7 +55,7 @@ public abstract class AppTestBase {
         Host.waitUntil(() -> tables.getAdapter() != null && tables.getAdapter().getItemCount() == count && tables.getChildCount() == count);
     }
 
-    protected static String text(android.view.View view, int id) {
+    protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 

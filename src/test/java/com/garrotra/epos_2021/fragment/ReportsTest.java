@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.garrotra.R;
 import com.garrotra.epos_2021.AppTestBase;
@@ -22,6 +23,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.Host;
 import standin.StandInServer;
@@ -92,7 +94,7 @@ public class ReportsTest extends AppTestBase {
     @Test
     public void userWithoutPermissionsSeesOnlyTheReportsForEveryone() throws Exception {
         JsonObject data = StandInServer.data();
-        for (java.util.Map.Entry<String, com.google.gson.JsonElement> permission :
+        for (Map.Entry<String, JsonElement> permission :
                 data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonObject("permissions").entrySet()) {
             permission.getValue().getAsJsonObject().getAsJsonObject("actions").addProperty("list", false);
         }

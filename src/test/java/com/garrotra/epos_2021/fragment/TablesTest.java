@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.garrotra.R;
 import com.garrotra.epos_2021.AppTestBase;
 import com.garrotra.epos_2021.MyApp;

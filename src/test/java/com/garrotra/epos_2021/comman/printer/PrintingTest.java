@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.garrotra.epos_2021.AppTestBase;
 import com.garrotra.epos_2021.MyApp;
 import com.garrotra.epos_2021.models.OrderItem;
@@ -86,7 +87,7 @@ public class PrintingTest extends AppTestBase {
         JsonObject data = StandInServer.data();
         JsonArray printers = data.getAsJsonObject("business").getAsJsonObject("admin").getAsJsonObject("selected_business").getAsJsonArray("printers");
         printers.get(0).getAsJsonObject().addProperty("ip", counter.address());
-        printers.get(0).getAsJsonObject().add("printer_model_name", defaultPrinterModel == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(defaultPrinterModel));
+        printers.get(0).getAsJsonObject().add("printer_model_name", defaultPrinterModel == null ? JsonNull.INSTANCE : new JsonPrimitive(defaultPrinterModel));
         printers.get(1).getAsJsonObject().addProperty("ip", kitchen.address());
         printers.get(2).getAsJsonObject().addProperty("ip", bar.address());
         loginAndOpenMain(data);

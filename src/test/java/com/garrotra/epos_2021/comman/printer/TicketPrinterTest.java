@@ -3,6 +3,9 @@ package com.garrotra.epos_2021.comman.printer;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import com.garrotra.epos_2021.models.Order;
 import com.garrotra.epos_2021.models.OrderItem;
 import com.garrotra.epos_2021.models.OrderItemAddon;
@@ -77,5 +80,20 @@ public class TicketPrinterTest {
         assertTrue(ticket.contains("Total"));
         assertFalse(ticket.contains("PAID"));
         assertFalse(ticket.contains("Footer A"));
+    }
+
+    @Test
+    public void logoIsPrintedAsARasterOfItsDarkPixels() {
+        Bitmap logo = Bitmap.createBitmap(9, 1, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(Color.WHITE);
+        logo.setPixel(0, 0, Color.BLACK);
+        logo.setPixel(8, 0, Color.BLACK);
+        byte[] bill = TicketPrinter.orderTicket(logo, null, null, null, 0, null, "no", order(),
+                false, false, null, null, null, null, false, false);
+        // GS v 0, 2 bytes wide, 1 dot high, then the dots
+        byte[] raster = {0x1D, 'v', '0', 0, 2, 0, 1, 0, (byte) 0x80, (byte) 0x80};
+        assertTrue(new String(bill, StandardCharsets.ISO_8859_1).contains(new String(raster, StandardCharsets.ISO_8859_1)));
+        assertFalse(new String(TicketPrinter.orderTicket(logo, null, null, null, 0, null, "no", order(),
+                false, false, null, null, null, null, true, false), StandardCharsets.ISO_8859_1).contains("v0"));
     }
 }
