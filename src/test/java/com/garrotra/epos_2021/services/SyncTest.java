@@ -147,11 +147,13 @@ public class SyncTest extends AppTestBase {
                 socketStates.add(intent.getBooleanExtra(Constants.IS_SOCKET_CONNECTED1, true));
             }
         }, new IntentFilter(Constants.SOCKET_CONNECTION_UPDATE));
+        Host.waitUntil(() -> !interruptionShown());
         server.close();
         Host.waitUntil(() -> {
             myApp.emitDataInSocket(null, Constants.IS_SOCKET_CONNECTED, false);
             return socketStates.contains(false);
         });
+        Host.waitUntil(this::interruptionShown);
         Order order = new Order();
         order.unique_id = "ord-offline";
         order.order_type_id = "2";
@@ -163,5 +165,10 @@ public class SyncTest extends AppTestBase {
         server = server.restart();
         Host.waitUntil(() -> db.orderDao().failedOrder() == 0);
         Host.waitUntil(() -> server.get("/orders/").toString().contains("ord-offline"));
+    }
+
+    private boolean interruptionShown() {
+        return texts(myApp.currentActivity.getWindow().getDecorView(), new ArrayList<>()).stream()
+                .anyMatch(text -> text.startsWith("The sync process has been interrupted"));
     }
 }
