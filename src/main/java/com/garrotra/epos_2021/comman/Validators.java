@@ -2,6 +2,6 @@ package com.garrotra.epos_2021.comman;
 
 public class Validators {
     public static boolean isNullOrEmpty(String value) {
-        return value == null || value.trim().isEmpty() || value.equalsIgnoreCase("null");
+        return value == null || value.trim().isEmpty();
     }
 }
