@@ -38,6 +38,7 @@ public class TablesAdapter extends RecyclerView.Adapter<TablesAdapter.TableViewH
     public Handler handler = new Handler(Looper.getMainLooper());
     public Runnable updateTime = () -> notifyItemRangeChanged(0, getItemCount());
     public Timer tmr = new Timer();
+    private final String vacantStatus = myApp.findStatus("Vacant").status;
 
     public TablesAdapter(ArrayList<Table> tables, boolean fromTheme2, boolean isTheme3,
                          ItemClickListener itemClickListener, HomeActionClickListener homeActionClickListener) {
@@ -63,7 +64,7 @@ public class TablesAdapter extends RecyclerView.Adapter<TablesAdapter.TableViewH
     @Override
     public void onBindViewHolder(TableViewHolder holder, int position) {
         Table table = tables.get(position);
-        boolean vacant = table.status == null || table.status.equalsIgnoreCase(myApp.findStatus("Vacant").status);
+        boolean vacant = table.status == null || table.status.equalsIgnoreCase(vacantStatus);
         holder.tvTableNumber.setText(table.number);
         holder.tvTableStatus.setText(table.locked && !vacant ? table.status + " (Busy)" : table.status);
         holder.cvTable.setCardBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(),
