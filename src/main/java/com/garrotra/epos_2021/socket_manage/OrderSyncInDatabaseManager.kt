@@ -190,6 +190,7 @@ class OrderSyncInDatabaseManager {
             if(order.order_type_id != "1"){
                 return
             }
+            scope = CoroutineScope(Dispatchers.IO)
             scope.launch(block = OrderSyncInDatabaseManagerChangeTableStatusClosure(myApp, order, tableStatusId, status))
         }catch (e:Exception){
             e.printStackTrace()

@@ -112,6 +112,20 @@ public class SyncTest extends AppTestBase {
     }
 
     @Test
+    public void tableStatusChangedAfterASyncStoreReachesTheTableAndTheOtherDevices() throws Exception {
+        connect();
+        // The sync's store, which holds the database while it works, has ended
+        myApp.lockThread();
+        myApp.releaseThread();
+        myApp.orderSyncInDatabaseManager.changeTableStatus(db.orderDao().viewByUniqueId("ord-501"), "4", "Served", myApp);
+        Host.waitUntil(() -> received.stream().anyMatch(event -> event[0].equals(Constants.UPDATE_TABLE)));
+        assertEquals("Served", db.tableDao().view("2").status);
+        JSONObject sent = (JSONObject) received.stream().filter(event -> event[0].equals(Constants.UPDATE_TABLE)).findFirst().get()[1];
+        assertEquals("T2", sent.getString("number"));
+        assertEquals("4", sent.getString("table_status_id"));
+    }
+
+    @Test
     public void deleteOrderFromAnotherDeviceRemovesIt() throws Exception {
         connect();
         otherDevice.emit(Constants.DELETE_ORDER, "ord-501");
