@@ -1,6 +1,6 @@
 // Stand-in for the business's server (not this project's code, and not to be had here): it serves its data
-// file, keeps what is posted to it and the orders that pass through it, and relays the sync events between
-// the connected devices. REST and socket.io share one port, whose address is the restaurant_website setting.
+// file, keeps what is posted to it and the orders that pass through it, and relays the sync events to every
+// connected device, the sender included. REST and socket.io share one port, whose address is the restaurant_website setting.
 // Usage: node server.js [port, 0 for any] [data file]; prints "listening <port>" once it answers.
 const http = require('http');
 const fs = require('fs');
@@ -90,21 +90,21 @@ const server = http.createServer((req, res) => {
 const io = new Server(server);
 io.on('connection', (socket) => {
   socket.on('createOrder', (order) => {
-    socket.broadcast.emit('createOrder', keepOrder(order));
+    io.emit('createOrder', keepOrder(order));
   });
   socket.on('updateTable', (table) => {
     keepTable(table);
-    socket.broadcast.emit('updateTable', table);
+    io.emit('updateTable', table);
   });
   socket.on('updateOrderStatus', (update) => {
     const order = findOrder(update.unique_id);
     if (order) Object.assign(order, { order_status: update.order_status, order_status_id: update.order_status_id });
     if (update.table) keepTable(typeof update.table === 'string' ? JSON.parse(update.table) : update.table);
-    socket.broadcast.emit('updateOrderStatus', update);
+    io.emit('updateOrderStatus', update);
   });
   socket.on('deleteOrder', (uniqueId) => {
     data.orders = data.orders.filter((o) => o.unique_id !== uniqueId);
-    socket.broadcast.emit('deleteOrder', uniqueId);
+    io.emit('deleteOrder', uniqueId);
   });
 });
 

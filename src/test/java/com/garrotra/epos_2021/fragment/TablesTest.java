@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
 import com.garrotra.R;
@@ -30,12 +30,15 @@ import com.garrotra.epos_2021.activities.NewOrderActivity;
 import com.garrotra.epos_2021.daos.AppDatabase;
 import com.garrotra.epos_2021.models.Order;
 import com.garrotra.epos_2021.models.Table;
+import com.garrotra.epos_2021.utils.Constants;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.Host;
 
@@ -45,16 +48,33 @@ public class TablesTest extends AppTestBase {
     private RecyclerView tables;
     private AppDatabase db;
 
+    // The screen as the sync leaves it: the sync has stored the server's orders, and the screen has done what it was told
     private void openTables() throws Exception {
+        // Counts the screen's background tasks that are yet to end
+        AtomicInteger running = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
         controller = loginAndOpenMain();
         db = MyApp.getInstance().appDatabase;
+        List<Intent> stored = new ArrayList<>();
+        LocalBroadcastManager.getInstance(controller.get()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                stored.add(intent);
+            }
+        }, new IntentFilter(Constants.SOCKET_ORDER_UPDATE));
         startSyncService();
-        Host.waitUntil(() -> db.orderDao().viewByUniqueId("ord-501") != null);
-        // Reload the floor now that the tables' orders are here
-        fragment().fetchFloorDetails();
-        SwipeRefreshLayout refresh = controller.get().findViewById(R.id.swipeRefreshLayoutTables);
-        Host.waitUntil(() -> !refresh.isRefreshing());
+        Host.waitUntil(() -> !stored.isEmpty() && running.get() == 0);
         tables = controller.get().findViewById(R.id.rvItemsTables);
+        Host.waitUntil(() -> !tables.isLayoutRequested());
         waitForTables(tables, 4);
     }
 
@@ -119,7 +139,21 @@ public class TablesTest extends AppTestBase {
         Host.waitUntil(() -> tableStatus(tables, 0).equals("Taking Order"));
         tables.getChildAt(0).performClick();
         assertEquals(opened._id, openedOrder()._id);
+        // The server sends the order back: stored with the server's id, and not counted as failed
         Host.waitUntil(() -> server.get("/orders/" + stored.unique_id).getAsJsonObject().has("id"));
+        String serverId = server.get("/orders/" + stored.unique_id).getAsJsonObject().get("id").getAsString();
+        Host.waitUntil(() -> serverId.equals(db.orderDao().view(opened._id).id));
+        assertEquals(0, db.orderDao().failedOrder());
+    }
+
+    @Test
+    public void occupiedTableOpensItsStoredOrder() throws Exception {
+        openTables();
+        tables.getChildAt(1).performClick();
+        NewOrderActivity screen = Host.startNext(controller.get(), NewOrderActivity.class).get();
+        assertEquals("Table T2  2 guests\nOrder Taken", text(screen.getWindow().getDecorView(), R.id.tvOrderDetails));
+        assertEquals("1 x Burger  10.50\n   + 1 x Cheese\n   - No onion\n2 x Lemonade  5.00\n", text(screen.getWindow().getDecorView(), R.id.tvItems));
+        assertEquals("Total 15.50\nPaid 0.00\nDue 15.50", text(screen.getWindow().getDecorView(), R.id.tvTotals));
     }
 
     @Test
