@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import io.socket.client.IO;
 import standin.Host;
@@ -125,10 +126,10 @@ public class PrintingTest extends AppTestBase {
         assertTrue(bill.matches("(?s).*Total +25\\.50.*"));
         assertTrue(bill.contains("PART PAID"));
         assertTrue(bill.contains("Thank you"));
-        for (OrderItem item : MyApp.getInstance().appDatabase.orderItemDao().orderItemsForPrepLocations(
-                MyApp.getInstance().appDatabase.orderDao().viewByUniqueId("ord-700")._id, "1")) {
-            assertTrue(item.sent_to_kitchen);
-        }
+        List<OrderItem> kitchenItems = MyApp.getInstance().appDatabase.orderItemDao().orderItemProductForPrepLocations(
+                MyApp.getInstance().appDatabase.orderDao().viewByUniqueId("ord-700")._id, "1");
+        assertEquals(1, kitchenItems.size());
+        assertTrue(kitchenItems.get(0).sent_to_kitchen);
     }
 
     @Test
