@@ -1,9 +1,14 @@
 package com.garrotra.epos_2021;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -14,6 +19,7 @@ import com.garrotra.epos_2021.services.SocketIoForegroundService;
 
 import org.junit.After;
 
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +58,18 @@ public abstract class AppTestBase {
         Host.waitUntil(login::isFinishing);
         main = Host.startNext(login, MainActivity.class);
         return main;
+    }
+
+    // Each local broadcast of that action from now on
+    protected static List<Intent> broadcasts(String action) {
+        List<Intent> intents = new ArrayList<>();
+        LocalBroadcastManager.getInstance(MyApp.getInstance()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                intents.add(intent);
+            }
+        }, new IntentFilter(action));
+        return intents;
     }
 
     protected static void waitForTables(RecyclerView tables, int count) {

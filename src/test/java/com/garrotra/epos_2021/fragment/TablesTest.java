@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -18,7 +15,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -34,7 +30,6 @@ import com.garrotra.epos_2021.utils.Constants;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.android.controller.ActivityController;
@@ -64,13 +59,7 @@ public class TablesTest extends AppTestBase {
         });
         controller = loginAndOpenMain();
         db = MyApp.getInstance().appDatabase;
-        List<Intent> stored = new ArrayList<>();
-        LocalBroadcastManager.getInstance(controller.get()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                stored.add(intent);
-            }
-        }, new IntentFilter(Constants.SOCKET_ORDER_UPDATE));
+        List<Intent> stored = broadcasts(Constants.SOCKET_ORDER_UPDATE);
         startSyncService();
         Host.waitUntil(() -> !stored.isEmpty() && running.get() == 0);
         tables = controller.get().findViewById(R.id.rvItemsTables);
@@ -256,13 +245,7 @@ public class TablesTest extends AppTestBase {
     @Test
     public void assigningATableSendsItToTheCart() throws Exception {
         openTablesFrom("assignTable", "assignTable");
-        List<Intent> assigned = new ArrayList<>();
-        LocalBroadcastManager.getInstance(controller.get()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                assigned.add(intent);
-            }
-        }, new IntentFilter("assign_Table"));
+        List<Intent> assigned = broadcasts("assign_Table");
         tables.getChildAt(0).performClick();
         Host.waitUntil(() -> !assigned.isEmpty());
         assertEquals("T1", new Gson().fromJson(assigned.get(0).getStringExtra("assignTable"), Table.class).number);

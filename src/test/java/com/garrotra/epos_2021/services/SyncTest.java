@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.garrotra.epos_2021.AppTestBase;
@@ -93,13 +88,7 @@ public class SyncTest extends AppTestBase {
     @Test
     public void updateTableFromAnotherDeviceUpdatesTheTableAndTheScreen() throws Exception {
         connect();
-        List<Intent> tableUpdates = new ArrayList<>();
-        LocalBroadcastManager.getInstance(myApp).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                tableUpdates.add(intent);
-            }
-        }, new IntentFilter(Constants.SOCKET_TABLE_UPDATE));
+        List<Intent> tableUpdates = broadcasts(Constants.SOCKET_TABLE_UPDATE);
         otherDevice.emit(Constants.UPDATE_TABLE, new JSONObject("{id:'6', floor_id:'2', number:'T6', status:'Served', table_status_id:'4', locked:true, updater_id:'55'}"));
         Host.waitUntil(() -> "Served".equals(db.tableDao().view("6").status) && !tableUpdates.isEmpty());
         assertTrue(db.tableDao().view("6").locked);
@@ -154,18 +143,12 @@ public class SyncTest extends AppTestBase {
     @Test
     public void orderMadeWhileTheServerIsDownGoesOutWhenItIsBack() throws Exception {
         connect();
-        List<Boolean> socketStates = new ArrayList<>();
-        LocalBroadcastManager.getInstance(myApp).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                socketStates.add(intent.getBooleanExtra(Constants.IS_SOCKET_CONNECTED1, true));
-            }
-        }, new IntentFilter(Constants.SOCKET_CONNECTION_UPDATE));
+        List<Intent> socketStates = broadcasts(Constants.SOCKET_CONNECTION_UPDATE);
         Host.waitUntil(() -> !interruptionShown());
         server.close();
         Host.waitUntil(() -> {
             myApp.emitDataInSocket(null, Constants.IS_SOCKET_CONNECTED, false);
-            return socketStates.contains(false);
+            return socketStates.stream().anyMatch(state -> !state.getBooleanExtra(Constants.IS_SOCKET_CONNECTED1, true));
         });
         Host.waitUntil(this::interruptionShown);
         Order order = new Order();
