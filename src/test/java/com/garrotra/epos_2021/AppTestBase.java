@@ -89,6 +89,11 @@ public abstract class AppTestBase {
         return into;
     }
 
+    // A message on the screen in front, such as a snackbar's
+    protected static boolean shown(String message) {
+        return texts(MyApp.getInstance().currentActivity.getWindow().getDecorView(), new ArrayList<>()).contains(message);
+    }
+
     protected static String tableStatus(RecyclerView tables, int position) {
         return text(tables.getChildAt(position), R.id.tvTableStatus);
     }

@@ -172,7 +172,7 @@ public final class OrderSplitDao_Impl implements OrderSplitDao {
     this.__preparedStmtOfUpdatePaidAmount_1 = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE OrderSplit SET paid_amount=(SELECT SUM(amount) FROM OrderPayment WHERE _order_id=? AND _order_split_id= ?) WHERE _order_id=?";
+        final String _query = "UPDATE OrderSplit SET paid_amount=(SELECT IFNULL(SUM(amount),0) FROM OrderPayment WHERE _order_id=? AND _order_split_id= ?) WHERE _id=?";
         return _query;
       }
     };
@@ -346,7 +346,7 @@ public final class OrderSplitDao_Impl implements OrderSplitDao {
     _argIndex = 2;
     _stmt.bindLong(_argIndex, splitId);
     _argIndex = 3;
-    _stmt.bindLong(_argIndex, orderId);
+    _stmt.bindLong(_argIndex, splitId);
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();

@@ -9,6 +9,7 @@ import com.garrotra.epos_2021.models.Table;
 import com.garrotra.epos_2021.models.TableStatus;
 import com.garrotra.epos_2021.network.ApiEndPoints;
 import com.garrotra.epos_2021.utils.Constants;
+import com.garrotra.epos_2021.utils.ToastUtils;
 
 import java.util.Collections;
 
@@ -44,7 +45,7 @@ public class MergeInfoDialogFragment extends ConfirmationDialogFragment {
                     @Override
                     public void onError(ANError anError) {
                         anError.printStackTrace();
-                        answer("confirm");
+                        ToastUtils.makeSnackToast(myApp.currentActivity, "The table was not freed on the server");
                     }
                 });
     }

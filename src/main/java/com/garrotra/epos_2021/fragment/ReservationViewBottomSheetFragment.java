@@ -158,6 +158,7 @@ public class ReservationViewBottomSheetFragment extends BaseBottomSheet {
             if (!Validators.isNullOrEmpty(reservation.cancel_reason)) {
                 tvCancelReasonTitle.setVisibility(View.VISIBLE);
                 llCancelReason.setVisibility(View.VISIBLE);
+                tvCancelReason.setText(reservation.cancel_reason);
             } else {
                 tvCancelReasonTitle.setVisibility(View.GONE);
                 llCancelReason.setVisibility(View.GONE);

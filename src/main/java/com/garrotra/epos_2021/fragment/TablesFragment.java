@@ -168,11 +168,11 @@ public class TablesFragment extends BaseFragment {
             partialPaymentSetting = myApp.findSetting("partial_payment_title");
             cardPaymentSetting = myApp.findSetting("card_payment_type");
             cashPaymentSetting = myApp.findSetting("cash_payment_type");
-            settingsMap.put("paid_payment_title", paidPaymentSetting.value);
-            settingsMap.put("unpaid_payment_title", unpaidPaymentSetting.value);
-            settingsMap.put("partial_payment_title", partialPaymentSetting.value);
-            settingsMap.put("card_payment_type", cardPaymentSetting.value);
-            settingsMap.put("cash_payment_type", cashPaymentSetting.value);
+            settingsMap.put("paid_payment_title", paidPaymentSetting != null ? paidPaymentSetting.value : null);
+            settingsMap.put("unpaid_payment_title", unpaidPaymentSetting != null ? unpaidPaymentSetting.value : null);
+            settingsMap.put("partial_payment_title", partialPaymentSetting != null ? partialPaymentSetting.value : null);
+            settingsMap.put("card_payment_type", cardPaymentSetting != null ? cardPaymentSetting.value : null);
+            settingsMap.put("cash_payment_type", cashPaymentSetting != null ? cashPaymentSetting.value : null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -857,6 +857,8 @@ public class TablesFragment extends BaseFragment {
                     .registerReceiver(socketTableUpdateReceiver, new IntentFilter(Constants.SOCKET_TABLE_UPDATE));
             LocalBroadcastManager.getInstance(getActivity())
                     .registerReceiver(newOrderReceiver, new IntentFilter(Constants.EPOS_NEW_ORDER));
+            LocalBroadcastManager.getInstance(getActivity())
+                    .registerReceiver(orderUpdateReceiver, new IntentFilter(Constants.EPOS_ORDER_UPDATE));
 
         }
     }
@@ -1161,7 +1163,8 @@ public class TablesFragment extends BaseFragment {
                             _orderItemId = (int) appDatabase.orderItemDao().insert(emmitedOrderItem);
                         } else {
                             _orderItemId = existingOrderItem._id;
-                            appDatabase.orderItemDao().update(existingOrderItem);
+                            emmitedOrderItem._id = existingOrderItem._id;
+                            appDatabase.orderItemDao().update(emmitedOrderItem);
                         }
 
                         ArrayList<String> oldExistingAddonIds = new ArrayList<>();
@@ -1231,7 +1234,7 @@ public class TablesFragment extends BaseFragment {
             } finally {
                 myApp.releaseThread();
             }
-            return TablesFragment.this.order;
+            return null;
         }
 
         @Override
@@ -1239,6 +1242,10 @@ public class TablesFragment extends BaseFragment {
             super.onPostExecute(TablesFragment.this.order);
             progressBarDialog.dismiss();
             refreshOnResume = true;
+            if (order == null) {
+                ToastUtils.makeSnackToast(getActivity(), "The order could not be saved");
+                return;
+            }
             TablesFragment.this.order = order;
             if (!myApp.myPreferences.getRemoteDeviceEnableStatus()) {
                 createBillPrint("", true, false, false, orderId);
@@ -1376,7 +1383,8 @@ public class TablesFragment extends BaseFragment {
                             _orderItemId = (int) appDatabase.orderItemDao().insert(emmitedOrderItem);
                         } else {
                             _orderItemId = existingOrderItem._id;
-                            appDatabase.orderItemDao().update(existingOrderItem);
+                            emmitedOrderItem._id = existingOrderItem._id;
+                            appDatabase.orderItemDao().update(emmitedOrderItem);
                         }
 
                         ArrayList<String> oldExistingAddonIds = new ArrayList<>();
@@ -1446,7 +1454,7 @@ public class TablesFragment extends BaseFragment {
             } finally {
                 myApp.releaseThread();
             }
-            return TablesFragment.this.order;
+            return null;
         }
 
         @Override
@@ -1454,6 +1462,10 @@ public class TablesFragment extends BaseFragment {
             super.onPostExecute(order);
             progressBarDialog.dismiss();
             refreshOnResume = true;
+            if (order == null) {
+                ToastUtils.makeSnackToast(getActivity(), "The order could not be saved");
+                return;
+            }
             if (action != null && !action.equalsIgnoreCase("update")) {
                 if (action.equalsIgnoreCase("cancel_order") || action.equalsIgnoreCase("complete_order")) {
                     changeTableStatus(order, vacantStatus.id, vacantStatus.status);

@@ -84,6 +84,11 @@ public class AppDatabaseTest {
         assertEquals(7f, a.paid_amount, 0.001);
         assertEquals(3f, splits.view(splitB).total, 0.001);
         assertEquals(0f, splits.view(splitB).paid_amount, 0.001);
+        // One split's payments reach that split alone
+        payment(orderId, splitB, 3f);
+        splits.updatePaidAmount(orderId, splitB);
+        assertEquals(3f, splits.view(splitB).paid_amount, 0.001);
+        assertEquals(7f, splits.view(splitA).paid_amount, 0.001);
 
         splits.deleteOtherIdsButNotThis(orderId, Collections.singletonList("s2"));
         assertNull(splits.find("order-1", "A"));

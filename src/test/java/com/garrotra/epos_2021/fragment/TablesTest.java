@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.garrotra.R;
 import com.garrotra.epos_2021.AppTestBase;
 import com.garrotra.epos_2021.MyApp;
@@ -25,6 +26,7 @@ import com.garrotra.epos_2021.activities.MainActivity;
 import com.garrotra.epos_2021.activities.NewOrderActivity;
 import com.garrotra.epos_2021.daos.AppDatabase;
 import com.garrotra.epos_2021.models.Order;
+import com.garrotra.epos_2021.models.OrderItem;
 import com.garrotra.epos_2021.models.Table;
 import com.garrotra.epos_2021.utils.Constants;
 
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.Host;
+import standin.StandInServer;
 
 // The tables screen as MainActivity shows it, synced with the stand-in server
 public class TablesTest extends AppTestBase {
@@ -217,9 +220,20 @@ public class TablesTest extends AppTestBase {
         assertTrue(table.merge_table_id == null || table.merge_table_id.isEmpty());
     }
 
+    @Test
+    public void mergedTableStaysMergedWhenTheServerDoesNotFreeIt() throws Exception {
+        openTables();
+        tables.getChildAt(3).performClick();
+        DialogFragment merged = dialog("confirm");
+        server.close();
+        click(merged, AlertDialog.BUTTON_POSITIVE);
+        Host.waitUntil(() -> shown("The table was not freed on the server") || "Vacant".equals(tableStatus(tables, 3)));
+        assertEquals("Merged", tableStatus(tables, 3));
+    }
+
     // The tables as an order screen opens them, with its arguments
-    private void openTablesFrom(String argument, String value) throws Exception {
-        controller = loginAndOpenMain();
+    private void openTablesFrom(JsonObject data, String argument, String value) throws Exception {
+        controller = loginAndOpenMain(data);
         db = MyApp.getInstance().appDatabase;
         TablesFragment fragment = new TablesFragment();
         Bundle bundle = new Bundle();
@@ -233,18 +247,37 @@ public class TablesTest extends AppTestBase {
 
     @Test
     public void fromAnOrderAnotherOccupiedTableOpensThatTablesOrderFromTheServer() throws Exception {
-        openTablesFrom("order", "{_id:99, unique_id:'current', table_id:'1', order_type_id:'1'}");
+        openTablesFrom(StandInServer.data(), "order", "{_id:99, unique_id:'current', table_id:'1', order_type_id:'1'}");
+        // An older copy of the order, stored here before the server's changed
+        Order stored = new Order();
+        stored.unique_id = "ord-501";
+        OrderItem lemonade = new OrderItem();
+        lemonade.item_unique_id = "item-501-2";
+        lemonade.quantity = 1;
+        lemonade._order_id = (int) db.orderDao().insert(stored);
+        db.orderItemDao().insert(lemonade);
         tables.getChildAt(1).performClick();
         Host.waitUntil(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
         Order opened = openedOrder();
         assertEquals("ord-501", opened.unique_id);
         assertEquals(db.orderDao().viewByUniqueId("ord-501")._id, opened._id);
         assertEquals(2, opened.order_items.size());
+        assertEquals(2, opened.order_items.stream().filter(item -> "item-501-2".equals(item.item_unique_id)).findFirst().get().quantity);
+    }
+
+    @Test
+    public void fromAnOrderATablesOrderThatCannotBeSavedIsNotOpened() throws Exception {
+        JsonObject data = StandInServer.data();
+        data.getAsJsonArray("orders").get(0).getAsJsonObject().remove("customer");
+        openTablesFrom(data, "order", "{_id:99, unique_id:'current', table_id:'1', order_type_id:'1'}");
+        tables.getChildAt(1).performClick();
+        Host.waitUntil(() -> shown("The order could not be saved") || shadowOf(controller.get()).peekNextStartedActivity() != null);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
     public void assigningATableSendsItToTheCart() throws Exception {
-        openTablesFrom("assignTable", "assignTable");
+        openTablesFrom(StandInServer.data(), "assignTable", "assignTable");
         List<Intent> assigned = broadcasts("assign_Table");
         tables.getChildAt(0).performClick();
         Host.waitUntil(() -> !assigned.isEmpty());

@@ -133,6 +133,18 @@ public class PrintingTest extends AppTestBase {
     }
 
     @Test
+    public void anOrderThatCannotBeSavedIsNotPrintedAsTheOneBefore() throws Exception {
+        otherDeviceSendsAnOrderToPrint("POS-80");
+        Host.waitUntil(() -> kitchen.text().contains("Burger") && counter.text().contains("Total"));
+        // Another order, with no customer, that the tables screen fails to save
+        otherDevice.emit(Constants.CREATE_ORDER_TOPIC, new JSONObject("{unique_id:'ord-701', id:'701', order_type_id:'1', order_status_id:'2', print_id:1,"
+                + "updated_at:'2026-12-10T13:30:00.000000Z', total:9.5, order_items:[{id:'i3', item_unique_id:'item-701', product_id:'11', name:'Burger',"
+                + "quantity:1, price:9.5, preparation_location_id:'1'}]}"));
+        Host.waitUntil(() -> shown("The order could not be saved") || kitchen.text().split("2 x Burger", -1).length > 2);
+        assertEquals(1, kitchen.text().split("2 x Burger", -1).length - 1);
+    }
+
+    @Test
     public void noPrinterModelIsToldAndNothingPrints() throws Exception {
         otherDeviceSendsAnOrderToPrint(null);
         Host.waitUntil(() -> "No printer model found".equals(ShadowToast.getTextOfLatestToast()));
