@@ -1,6 +1,7 @@
 package com.garrotra.epos_2021.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
@@ -100,5 +101,11 @@ public class OnlineOrdersTest extends AppTestBase {
             if (expected[i][2] != null) assertEquals(expected[i][2], text(card, R.id.tvPreOrder));
             assertEquals(expected[i][0], expected[i][3], text(card, R.id.tvOrderStatus));
         }
+        // A card that showed a delivered order acts again when it shows a pending one
+        orders.add(order("delivery", "delivered", "p", "2026-01-01", "06:00 PM"));
+        RecyclerView.ViewHolder reused = adapter.onCreateViewHolder(new FrameLayout(activity), adapter.getItemViewType(5));
+        adapter.onBindViewHolder(reused, 5);
+        adapter.onBindViewHolder(reused, 0);
+        assertTrue(reused.itemView.findViewById(R.id.cvAction).isEnabled());
     }
 }

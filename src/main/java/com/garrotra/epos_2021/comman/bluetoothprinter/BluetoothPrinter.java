@@ -9,8 +9,10 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.garrotra.epos_2021.MyApp;
 import com.garrotra.epos_2021.comman.printer.TicketPrinter;
 import com.garrotra.epos_2021.models.Order;
+import com.garrotra.epos_2021.utils.ToastUtils;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -41,7 +43,7 @@ public class BluetoothPrinter extends TicketPrinter {
             }
         } catch (IOException | SecurityException e) {
             e.printStackTrace();
-            socket = null;
+            closeBTPrinter();
         }
         return null;
     }
@@ -70,11 +72,13 @@ public class BluetoothPrinter extends TicketPrinter {
     @Override
     protected void send(byte[] data) {
         BluetoothSocket printer = getConnectedPrinter();
-        if (printer == null) return;
         try {
+            if (printer == null) throw new IOException("Printer not connected");
             printer.getOutputStream().write(data);
         } catch (IOException e) {
             e.printStackTrace();
+            closeBTPrinter();
+            ToastUtils.makeToast(MyApp.getInstance().currentActivity, "Not printed: " + e.getMessage());
         }
     }
 }

@@ -2,8 +2,10 @@ package com.garrotra.epos_2021.comman.printer;
 
 import android.graphics.Bitmap;
 
+import com.garrotra.epos_2021.MyApp;
 import com.garrotra.epos_2021.comman.MyPreferences;
 import com.garrotra.epos_2021.models.Order;
+import com.garrotra.epos_2021.utils.ToastUtils;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -35,7 +37,7 @@ public class WifiPrinter extends TicketPrinter {
                 String[] address = ip.split(":");
                 socket = new Socket();
                 socket.connect(new InetSocketAddress(address[0], address.length > 1 ? Integer.parseInt(address[1]) : 9100), 5000);
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
                 socket = null;
             }
@@ -68,6 +70,7 @@ public class WifiPrinter extends TicketPrinter {
                 socket.getOutputStream().flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtils.makeToast(MyApp.getInstance().currentActivity, "Not printed: " + e.getMessage());
             }
         });
     }

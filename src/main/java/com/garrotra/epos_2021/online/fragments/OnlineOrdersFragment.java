@@ -22,6 +22,7 @@ import com.garrotra.epos_2021.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 // Today's online orders under a header per status; the action card moves an order to its next status
@@ -56,7 +57,8 @@ public class OnlineOrdersFragment extends BaseFragment {
                     public void onResponse(OrderDetail[] response) {
                         ordersList.clear();
                         ArrayList<OrderDetail> orders = new ArrayList<>(Arrays.asList(response));
-                        orders.sort((a, b) -> Integer.compare(statusRank(a.status), statusRank(b.status)));
+                        orders.sort(Comparator.comparingInt((OrderDetail order) -> statusRank(order.status))
+                                .thenComparing(order -> order.status, String.CASE_INSENSITIVE_ORDER));
                         String status = null;
                         for (OrderDetail order : orders) {
                             if (!order.status.equalsIgnoreCase(status)) {

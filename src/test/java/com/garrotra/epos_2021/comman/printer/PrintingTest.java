@@ -25,7 +25,9 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.socket.client.IO;
 import standin.Host;
@@ -142,6 +144,24 @@ public class PrintingTest extends AppTestBase {
                 + "quantity:1, price:9.5, preparation_location_id:'1'}]}"));
         Host.waitUntil(() -> shown("The order could not be saved") || kitchen.text().split("2 x Burger", -1).length > 2);
         assertEquals(1, kitchen.text().split("2 x Burger", -1).length - 1);
+    }
+
+    @Test
+    public void printersThatCannotBeReachedAreToldAndDoNotStopTheApp() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            // An address whose port is not a number, then a printer that is off
+            WifiPrinter.getInstance().connect("localhost:91OO");
+            bar.serverSocket.close();
+            otherDeviceSendsAnOrderToPrint("POS-80");
+            Host.waitUntil(() -> ShadowToast.showedToast("Not printed: Printer not connected"));
+            assertTrue(kitchen.text().contains("Burger"));
+            assertEquals(Collections.emptyList(), uncaught);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test
