@@ -1080,7 +1080,7 @@ public class TablesFragment extends BaseFragment {
                 }
 
                 incomingOrder._customer_id = _customer_id;
-                incomingOrder.customer._id = _customer_id;
+                if (incomingOrder.customer != null) incomingOrder.customer._id = _customer_id;
                 incomingOrder.customer_name = customer.name;
 
                 int _order_id = 0;
@@ -1300,7 +1300,7 @@ public class TablesFragment extends BaseFragment {
                 }
 
                 incomingOrder._customer_id = _customer_id;
-                incomingOrder.customer._id = _customer_id;
+                if (incomingOrder.customer != null) incomingOrder.customer._id = _customer_id;
                 incomingOrder.customer_name = customer.name;
 
                 int _order_id = 0;

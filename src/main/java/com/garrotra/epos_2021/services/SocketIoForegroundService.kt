@@ -49,7 +49,7 @@ import org.json.JSONObject
 class SocketIoForegroundService : Service() {
     private var socket: Socket? = null
 
-    private val eventQueue: MutableList<JSONObject> = mutableListOf()
+    private val eventQueue: MutableList<Pair<String, JSONObject>> = mutableListOf()
     private val eventQueue1: MutableList<String> = mutableListOf()
 
     private val job = SupervisorJob()
@@ -57,6 +57,7 @@ class SocketIoForegroundService : Service() {
 
     private var orderCompleteAuto = false
     private val listOfNotUploadedOrder: ArrayList<Order> = arrayListOf()
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -338,7 +339,7 @@ class SocketIoForegroundService : Service() {
 
     private fun connectionDisColorChange(myApp: MyApp, flag: Boolean) {
         val imgBtnAuto = myApp.tvAuto
-        imgBtnAuto?.setBackgroundTintList(ContextCompat.getColorStateList(myApp.baseContext, if (flag) R.color.chip_green_color else R.color.red))
+        imgBtnAuto?.post { imgBtnAuto.setBackgroundTintList(ContextCompat.getColorStateList(myApp.baseContext, if (flag) R.color.chip_green_color else R.color.red)) }
     }
 
     private suspend fun connectSocket() {
@@ -385,7 +386,7 @@ class SocketIoForegroundService : Service() {
 
     private fun registerNetworkCallback() {
         val connectivityManager = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
-        connectivityManager.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
+        networkCallback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
                 Log.d("SocketService", "Network is available")
             }
@@ -406,11 +407,13 @@ class SocketIoForegroundService : Service() {
                 }
             }
 
-        })
+        }
+        connectivityManager.registerDefaultNetworkCallback(networkCallback!!)
     }
     private fun unregisterNetworkCallback() {
         val connectivityManager = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
-        connectivityManager.unregisterNetworkCallback(ConnectivityManager.NetworkCallback())
+        networkCallback?.let { connectivityManager.unregisterNetworkCallback(it) }
+        networkCallback = null
     }
 
     fun emitEvent(eventName: String, data: Order, isUnLockTable:Boolean = false, isFromCreateOrder:Boolean = false, position: Int = -1) {
@@ -452,18 +455,17 @@ class SocketIoForegroundService : Service() {
                         checkOrderStatusBeforeSending(data)
                     }
                     Log.d("SocketService", "Event sent: $data")
-                    eventQueue.add(JSONObject(
-                        Gson().toJson(data)))
-                    // Only the caller that finds the queue empty drains it, one event per second
-                    if (eventQueue.size == 1) {
-                        while (eventQueue.isNotEmpty()) {
-                            val eventData = eventQueue.removeAt(0)
-                            socket?.emit(eventName,eventData)
+                    // Only the caller that finds the queue empty drains it, one event per second, each under its own topic;
+                    // an event leaves the queue once sent
+                    if (synchronized(eventQueue) { eventQueue.add(eventName to JSONObject(Gson().toJson(data))); eventQueue.size == 1 }) {
+                        do {
+                            val eventData = synchronized(eventQueue) { eventQueue[0] }
+                            socket?.emit(eventData.first,eventData.second)
                             delay(1000)
-                        }
+                        } while (synchronized(eventQueue) { eventQueue.removeAt(0); eventQueue.isNotEmpty() })
                     }
                 } else {
-                    addIfNotUploadedOrder(data)
+                    synchronized(listOfNotUploadedOrder) { addIfNotUploadedOrder(data) }
                     myApp.orderSyncInDatabaseManager.setFailedOrderCount(myApp.appDatabase.orderDao().failedOrder())
                 }
             }
@@ -511,7 +513,7 @@ class SocketIoForegroundService : Service() {
         }
     }
     fun removeNotUploadedOrder(uniqueId: String) {
-        listOfNotUploadedOrder.removeIf { it.unique_id == uniqueId }
+        synchronized(listOfNotUploadedOrder) { listOfNotUploadedOrder.removeIf { it.unique_id == uniqueId } }
     }
 
     private fun addIfNotUploadedOrder(orderItem: Order) {
@@ -542,13 +544,12 @@ class SocketIoForegroundService : Service() {
         if ("auto".equals(myApp.myPreferences.orderSyncMode, ignoreCase = true)) {
             if (socket?.connected() == true) {
                 scope.launch {
-                    eventQueue.add(JSONObject(Gson().toJson(data)))
-                    if (eventQueue.size == 1) {
-                        while (eventQueue.isNotEmpty()) {
-                            val eventData = eventQueue.removeAt(0)
-                            socket?.emit(Constants.UPDATE_TABLE,eventData)
+                    if (synchronized(eventQueue) { eventQueue.add(Constants.UPDATE_TABLE to JSONObject(Gson().toJson(data))); eventQueue.size == 1 }) {
+                        do {
+                            val eventData = synchronized(eventQueue) { eventQueue[0] }
+                            socket?.emit(eventData.first,eventData.second)
                             delay(1000)
-                        }
+                        } while (synchronized(eventQueue) { eventQueue.removeAt(0); eventQueue.isNotEmpty() })
                     }
                 }
             }
@@ -565,13 +566,12 @@ class SocketIoForegroundService : Service() {
         if ("auto".equals(myApp.myPreferences.getOrderSyncMode(), ignoreCase = true)) {
             if (socket?.connected() == true) {
                 scope.launch {
-                    eventQueue1.add(orderStatus)
-                    if (eventQueue1.size == 1) {
-                        while (eventQueue1.isNotEmpty()) {
-                            val eventData = eventQueue1.removeAt(0)
+                    if (synchronized(eventQueue1) { eventQueue1.add(orderStatus); eventQueue1.size == 1 }) {
+                        do {
+                            val eventData = synchronized(eventQueue1) { eventQueue1[0] }
                             socket?.emit(Constants.DELETE_ORDER,eventData)
                             delay(1000)
-                        }
+                        } while (synchronized(eventQueue1) { eventQueue1.removeAt(0); eventQueue1.isNotEmpty() })
                     }
                 }
             }
@@ -587,13 +587,12 @@ class SocketIoForegroundService : Service() {
         if ("auto".equals(myApp.myPreferences.getOrderSyncMode(), ignoreCase = true)) {
             if (socket?.connected() == true) {
                 scope.launch {
-                    eventQueue.add(orderStatus)
-                    if (eventQueue.size == 1) {
-                        while (eventQueue.isNotEmpty()) {
-                            val eventData = eventQueue.removeAt(0)
-                            socket?.emit(Constants.ORDER_STATUS_UPDATE,eventData)
+                    if (synchronized(eventQueue) { eventQueue.add(Constants.ORDER_STATUS_UPDATE to orderStatus); eventQueue.size == 1 }) {
+                        do {
+                            val eventData = synchronized(eventQueue) { eventQueue[0] }
+                            socket?.emit(eventData.first,eventData.second)
                             delay(1000)
-                        }
+                        } while (synchronized(eventQueue) { eventQueue.removeAt(0); eventQueue.isNotEmpty() })
                     }
                 }
             }
@@ -631,6 +630,7 @@ class SocketIoForegroundService : Service() {
         disconnectSocket()
         job.cancel()
         socket = null
+        unregisterNetworkCallback()
         // Unsubscribe from local broadcasts
         LocalBroadcastManager.getInstance(this).unregisterReceiver(socketDataReceiver)
         stopSelf()

@@ -90,8 +90,9 @@ class OrderSyncInDatabaseManager {
 
     fun deleteOrder(uniqueId: String, myApp: MyApp) {
         scope1.cancel()
-        scope1 = CoroutineScope(Dispatchers.IO)
-        scope1.launch {
+        // Its own scope: a check of a table's orders that follows cancels scope1, not this delete
+        val deleteScope = CoroutineScope(Dispatchers.IO)
+        deleteScope.launch {
             val intentFilter = Intent(Constants.SOCKET_ORDER_UPDATE)
             intentFilter.putExtra(Constants.POSITION, getPosition())
             LocalBroadcastManager.getInstance(myApp)
@@ -99,7 +100,7 @@ class OrderSyncInDatabaseManager {
 
             myApp.appDatabase.orderDao().deleteByUniqueId(uniqueId)
 
-            scope1.cancel()
+            deleteScope.cancel()
         }
     }
 
@@ -224,7 +225,7 @@ class OrderSyncInDatabaseManager {
                         }
                     }
                 }
-                scope1.cancel()
+                cancel()
             } catch (e: Exception) {
                 e.printStackTrace()
             }finally {

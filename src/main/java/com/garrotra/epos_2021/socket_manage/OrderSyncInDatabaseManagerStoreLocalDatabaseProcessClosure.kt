@@ -31,7 +31,8 @@ internal class OrderSyncInDatabaseManagerStoreLocalDatabaseProcessClosure(
             var recentOrder: Order? = null
             val db = myApp.appDatabase
 
-            for (newOrder in newOrders) {
+            // One order that fails to store does not stop the rest
+            for (newOrder in newOrders) try {
                 Log.e("ordertable", "tableis "+Gson().toJson(newOrder.table))
 
                 newOrder.is_uploaded_on_server = true
@@ -40,7 +41,7 @@ internal class OrderSyncInDatabaseManagerStoreLocalDatabaseProcessClosure(
 
                 // Skip orders that are unchanged since the last stored version
                 if (dbOrder?.updated_at != null) {
-                    if (dbOrder.updated_at!!.lowercase(Locale.ROOT) == newOrder.updated_at!!.lowercase(Locale.ROOT) && dbOrder.total == newOrder.total && dbOrder.total_paid == newOrder.total_paid) {
+                    if (dbOrder.updated_at!!.lowercase(Locale.ROOT) == newOrder.updated_at?.lowercase(Locale.ROOT) && dbOrder.total == newOrder.total && dbOrder.total_paid == newOrder.total_paid) {
                         LogUtils.e("Continuing...")
                         continue
                     }
@@ -67,9 +68,9 @@ internal class OrderSyncInDatabaseManagerStoreLocalDatabaseProcessClosure(
                     if (newOrder.customer != null) {
                         newOrder.customer!!._id = customerID
                     }
-                    db.customerDao().update(newOrder.customer)
-                    dbCustomerID = newOrder.customer!!._id
-                    newOrder.customer_name = newOrder.customer!!.name
+                    if (newOrder.customer != null) db.customerDao().update(newOrder.customer)
+                    dbCustomerID = customerID
+                    newOrder.customer_name = (newOrder.customer ?: dbCustomer).name
                 }
                 newOrder._customer_id = dbCustomerID
                 if (newOrder.customer != null) {
@@ -227,6 +228,8 @@ internal class OrderSyncInDatabaseManagerStoreLocalDatabaseProcessClosure(
                 newOrder.total = myApp.roundTo(total)
                 db.orderDao().update(newOrder)
                 recentOrder = newOrder
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
 
             Log.e("localOrdersWithOnlineID", "localOrdersWithOnlineID  newOnlineOrders " + newOrders.size + " parameterOrders " + newOrders.size)

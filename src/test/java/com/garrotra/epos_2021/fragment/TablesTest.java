@@ -132,7 +132,7 @@ public class TablesTest extends AppTestBase {
         tables.getChildAt(0).performClick();
         assertEquals(opened._id, openedOrder()._id);
         // The server sends the order back: stored with the server's id, and not counted as failed
-        Host.waitUntil(() -> server.get("/orders/" + stored.unique_id).getAsJsonObject().has("id"));
+        Host.waitUntil(() -> server.get("/orders/").toString().contains(stored.unique_id));
         String serverId = server.get("/orders/" + stored.unique_id).getAsJsonObject().get("id").getAsString();
         Host.waitUntil(() -> serverId.equals(db.orderDao().view(opened._id).id));
         assertEquals(0, db.orderDao().failedOrder());

@@ -1,6 +1,7 @@
 package com.garrotra.epos_2021.socket_manage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.garrotra.epos_2021.MyApp;
 import com.garrotra.epos_2021.activities.MainActivity;
 import com.garrotra.epos_2021.activities.NewOrderActivity;
 import com.garrotra.epos_2021.comman.CommonFunctions;
+import com.garrotra.epos_2021.models.Customer;
 import com.garrotra.epos_2021.models.LoginResponse;
 import com.garrotra.epos_2021.models.Order;
 import com.garrotra.epos_2021.models.User;
@@ -104,6 +106,23 @@ public class OrderSyncRulesTest {
     }
 
     @Test
+    public void anOrderWithoutItsCustomerKeepsTheStoredOneAndTheRestOfTheBatchIsStored() {
+        Order withCustomer = order("a", "2", "2", 10, 0, "2026-12-10T10:00:00.000000Z");
+        withCustomer.customer_id = "900";
+        withCustomer.customer = new Customer();
+        withCustomer.customer.id = "900";
+        withCustomer.customer.name = "Walk-in";
+        store(withCustomer);
+        Order withoutCustomer = order("a", "2", "2", 10, 0, "2026-12-10T11:00:00.000000Z");
+        withoutCustomer.customer_id = "900";
+        withoutCustomer.no_guest = "3";
+        store(withoutCustomer, order("b", "2", "2", 10, 0, "2026-12-10T11:00:00.000000Z"));
+        assertEquals("3", myApp.appDatabase.orderDao().viewByUniqueId("a").no_guest);
+        assertEquals("Walk-in", myApp.appDatabase.orderDao().viewByUniqueId("a").customer_name);
+        assertNotNull(myApp.appDatabase.orderDao().viewByUniqueId("b"));
+    }
+
+    @Test
     public void homePageLeavesOutPaidAndFinishedOrdersUnlessAsked() {
         Order archived = order("archived", "2", "2", 10, 0, "2026-12-10T10:00:00.000000Z");
         archived.is_archived = true;
@@ -151,15 +170,20 @@ public class OrderSyncRulesTest {
 
     @Test
     public void tableWithSeveralOpenOrdersLetsTheUserChooseOne() {
-        store(order("first", "1", "2", 10, 0, "2026-12-10T10:00:00.000000Z"), order("second", "1", "3", 20, 0, "2026-12-10T11:00:00.000000Z"));
+        store(order("first", "1", "2", 10, 0, "2026-12-10T10:00:00.000000Z"), order("second", "1", "3", 20, 0, "2026-12-10T11:00:00.000000Z"),
+                order("deleted-1", "1", "2", 10, 0, "2026-12-10T11:00:00.000000Z"), order("deleted-2", "1", "2", 10, 0, "2026-12-10T11:00:00.000000Z"),
+                order("deleted-3", "1", "2", 10, 0, "2026-12-10T11:00:00.000000Z"));
         for (String uniqueId : new String[]{"first", "second"}) {
             Order order = myApp.appDatabase.orderDao().viewByUniqueId(uniqueId);
             order.table_id = "2";
             myApp.appDatabase.orderDao().update(order);
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        manager.checkMultipleOrderForTable(myApp.appDatabase.orderDao().viewByUniqueId("first"), activity, myApp,
-                CommonFunctions.customProgressDialog(activity), activity.getSupportFragmentManager());
+        Order first = myApp.appDatabase.orderDao().viewByUniqueId("first");
+        AlertDialog progress = CommonFunctions.customProgressDialog(activity);
+        // Deletes from another device, one after another and just before the check, all happen
+        for (String uniqueId : new String[]{"deleted-1", "deleted-2", "deleted-3"}) manager.deleteOrder(uniqueId, myApp);
+        manager.checkMultipleOrderForTable(first, activity, myApp, progress, activity.getSupportFragmentManager());
         Host.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("multipleTableOrder") != null);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("multipleTableOrder")).getDialog();
         assertEquals(2, dialog.getListView().getCount());
@@ -167,5 +191,8 @@ public class OrderSyncRulesTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewOrderActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("second", new Gson().fromJson(opened.getStringExtra("order"), Order.class).unique_id);
+        for (String uniqueId : new String[]{"deleted-1", "deleted-2", "deleted-3"}) {
+            Host.waitUntil(() -> myApp.appDatabase.orderDao().viewByUniqueId(uniqueId) == null);
+        }
     }
 }
