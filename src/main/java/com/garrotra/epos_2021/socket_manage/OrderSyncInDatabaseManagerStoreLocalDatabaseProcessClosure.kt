@@ -67,8 +67,8 @@ internal class OrderSyncInDatabaseManagerStoreLocalDatabaseProcessClosure(
                     val customerID = dbCustomer._id
                     if (newOrder.customer != null) {
                         newOrder.customer!!._id = customerID
+                        db.customerDao().update(newOrder.customer)
                     }
-                    if (newOrder.customer != null) db.customerDao().update(newOrder.customer)
                     dbCustomerID = customerID
                     newOrder.customer_name = (newOrder.customer ?: dbCustomer).name
                 }
