@@ -248,7 +248,7 @@ internal class OrderSyncInDatabaseManagerStoreLocalDatabaseProcessClosure(
             intent.putExtra(Constants.POSITION, manager.position)
             LocalBroadcastManager.getInstance(myApp).sendBroadcast(intent)
 
-            manager.scope.cancel()
+            scope.cancel()
 
             if (recentOrder != null) {
                 /**region Print on local device*/
