@@ -5,6 +5,8 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.garrotra.epos_2021.utils.Constants;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -44,7 +46,7 @@ public class CommonFunctions {
                 || status.equalsIgnoreCase("delivered") || status.equalsIgnoreCase("failed")) {
             return false;
         }
-        String today = getCurrentTimeFormatted("yyyy-MM-dd");
+        String today = getCurrentTimeFormatted(Constants.YYYY_MM_DD);
         return deliveryDate.substring(0, 10).compareTo(today) > 0;
     }
 
